@@ -49,6 +49,7 @@ public class StdfFileManager {
 	public static final String YIELD_TOOL_MODE="Save All Data in DB (Postgres Only)";
 	public static final String REPORT_LOGGING="Extra Logging of Report Generation";
 	public static final String REMEMBER_GENERATED="Remember Generated Files";
+	public static final String RECEIVE_FILES="Receive Files Over the Network";
 	
 	/**
 	 * Static initializers run in textual order, so keys and blackList exist before the static
@@ -87,12 +88,24 @@ public class StdfFileManager {
 		initializeDaos();
 		// Load from database
 		storeList=new DataStoreList(daoManager);
+		NewOptionsManager.getInstance().createOption(RECEIVE_FILES, Boolean.FALSE, null);
+		if (NewOptionsManager.getInstance().optionIsTrue(RECEIVE_FILES)) {
+			enableFileListener();
+		}
+		NewOptionsManager.getInstance().addListener((String optionName, Object newValue)->{
+			if (optionName.equals(RECEIVE_FILES)) {
+				if (newValue.equals(Boolean.TRUE)) {
+					enableFileListener();
+				} else {
+					disableFileListener();
+				}
+			}
+		});
 		sbp.init(storeList);
 		sbp.runInBackground();
 		storeList.logCounts();
 	}
 	
-	// TODO: Use option
 	void enableFileListener() {
 		File incomingDir=new File(FileUtils.getAppDir(), "server_incoming");
 		// A plain file with the directory's name is deleted so that mkdir can create the
@@ -108,7 +121,6 @@ public class StdfFileManager {
 		storeList.addStores(ImmutableList.of(incomingDir));
 	}
 	
-	// TODO: Use option
 	void disableFileListener() {
 		ListenServer.getInstance().stop();
 	}

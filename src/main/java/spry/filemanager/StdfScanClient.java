@@ -49,6 +49,17 @@ public class StdfScanClient {
 	static File jsonDir = new File(prefs.get("jsonDir", System.getProperty("user.home") + File.separator + "qc" + File.separator + "json"));
 
 	/**
+	 * The Gson that writes and reads the JSON files of lot insertions.
+	 */
+	static Gson createGson() {
+		return new GsonBuilder().registerTypeAdapter(BinSummaryList.class, new BinSummaryListGsonAdapter())
+				.registerTypeAdapter(DefaultPartResultHolder.class, new DefaultPartResultHolderTypeAdapter())
+				.registerTypeAdapter(PartInsertion.class, new PartInsertionTypeAdapter())
+				.registerTypeAdapter(DataFile.class, new DataFileTypeAdapter()).serializeSpecialFloatingPointValues()
+				.create();
+	}
+
+	/**
 	 * Imports one JSON file of lot insertions into the database; returns quietly if the file is
 	 * missing. I/O errors are printed, and JSON syntax or state errors are logged and rethrown.
 	 */
@@ -56,14 +67,10 @@ public class StdfScanClient {
 		try {
 			if (!jsonFile.exists())
 				return;
-			Gson gson = new GsonBuilder().registerTypeAdapter(BinSummaryList.class, new BinSummaryListGsonAdapter())
-					.registerTypeAdapter(DefaultPartResultHolder.class, new DefaultPartResultHolderTypeAdapter())
-					.registerTypeAdapter(PartInsertion.class, new PartInsertionTypeAdapter())
-					.registerTypeAdapter(DataFile.class, new DataFileTypeAdapter()).serializeSpecialFloatingPointValues()
-					.create();
+			Gson gson = createGson();
 			BufferedReader br = new BufferedReader(new FileReader(jsonFile));
 			try {
-				ActualLotInsertion[] insertions = gson.fromJson(br, ActualLotInsertion[].class);
+				ActualLotInsertion[] insertions = gson.fromJson(br, StdfLotInsertion[].class);
 				// The reader is closed and nulled here so the finally block does not close it a
 				// second time.
 				br.close();

@@ -1,0 +1,4 @@
+package spry.model.equipment;
+
+public record TesterHeadSite(int head, int site) {
+}

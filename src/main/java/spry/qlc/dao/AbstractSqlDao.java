@@ -1,0 +1,22 @@
+package spry.qlc.dao;
+
+import java.util.*;
+
+import spry.output.DatabaseConnectionManager;
+
+public abstract class AbstractSqlDao<T> {
+	protected DatabaseConnectionManager db = DatabaseConnectionManager.getInstance();
+
+	public abstract Optional<T> get(long id);
+
+	public abstract List<T> getAll();
+
+	/**
+	 * Inserts, setting the id, or updates when the id is set.
+	 */
+	public abstract boolean save(T t);
+
+	public abstract void delete(T t);
+
+	public abstract void createTable();
+}

@@ -1,0 +1,7 @@
+package spry.qlc.dao;
+
+public interface DaoSingletonManager {
+	ProgramDao getProgramDao();
+
+	MirDao getMirDao();
+}

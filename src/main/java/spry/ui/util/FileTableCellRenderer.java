@@ -1,0 +1,21 @@
+package spry.ui.util;
+
+import java.io.File;
+
+import javax.swing.table.DefaultTableCellRenderer;
+
+/**
+ * Shows a File by its name, or by its path.
+ */
+public class FileTableCellRenderer extends DefaultTableCellRenderer {
+	private boolean showPath = true;
+
+	public void setShowPath(boolean showPath) {
+		this.showPath = showPath;
+	}
+
+	@Override
+	protected void setValue(Object value) {
+		super.setValue(value instanceof File && !showPath ? ((File) value).getName() : value);
+	}
+}

@@ -1,0 +1,34 @@
+package spry.ui.util;
+
+import java.util.Map;
+
+import javax.swing.RowFilter;
+import javax.swing.table.TableModel;
+
+import spry.filemanager.StdfFileManager;
+import spry.util.NewOptionsManager;
+
+/**
+ * Keeps the rows whose value in each filter column contains its text, case ignored. With no
+ * filter, keeps every row unless ONLY_SHOW_FILTERED is on.
+ */
+public class LotTableFilter extends RowFilter<TableModel, Integer> {
+	private final Map<Integer, Object> filters;
+	private final TableModel model;
+
+	public LotTableFilter(Map<Integer, Object> filters, TableModel model) {
+		this.filters = filters;
+		this.model = model;
+	}
+
+	@Override
+	public boolean include(Entry<? extends TableModel, ? extends Integer> entry) {
+		if (filters == null || filters.isEmpty())
+			return !NewOptionsManager.getInstance().optionIsTrue(StdfFileManager.ONLY_SHOW_FILTERED);
+		for (Map.Entry<Integer, Object> filter : filters.entrySet())
+			if (!String.valueOf(model.getValueAt(entry.getIdentifier(), filter.getKey())).toLowerCase()
+					.contains(filter.getValue().toString().toLowerCase()))
+				return false;
+		return true;
+	}
+}
