@@ -4,22 +4,18 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Logger;
-import java.util.stream.Collectors;
 
 import spry.model.tables.LotInsertionTableModel;
 import spry.output.DatabaseConnectionManager;
 import spry.qlc.dao.DaoSingletonManager;
 
-/**
- * The folders watched for STDF files, and the lot insertions.
- */
 public class DataStoreList {
-	private final List<File> stores;
+	private final List<File> stores = new CopyOnWriteArrayList<>();
 	private final LotInsertionTableModel fileTableModel = new LotInsertionTableModel();
 
 	public DataStoreList(DaoSingletonManager daoManager) {
-		stores = DatabaseConnectionManager.getInstance().query("SELECT path FROM data_store").stream().map(row -> new File((String) row[0]))
-				.collect(Collectors.toCollection(CopyOnWriteArrayList::new));
+		for (Object[] row : DatabaseConnectionManager.getInstance().query("SELECT path FROM data_store"))
+			stores.add(new File((String) row[0]));
 		fileTableModel.reload();
 	}
 

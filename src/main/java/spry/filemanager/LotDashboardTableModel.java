@@ -4,27 +4,17 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import javax.swing.event.*;
 import javax.swing.table.AbstractTableModel;
 
 import spry.model.tables.LotInsertionTableModel;
-import spry.ui.util.NumberRenderer;
 
-/**
- * The lot insertions in fewer columns, some of two values.
- */
-public class LotDashboardTableModel extends AbstractTableModel implements TableModelListener {
+public class LotDashboardTableModel extends AbstractTableModel {
 	private static final int[][] BASE_COLUMNS = { { 0 }, { 1 }, { 2, 6 }, { 9 }, { 5 }, { 7, 8 }, { 4 }, { 3, 33 }, { 14, 15 }, { 34, 16 }, { 11 },
 			{ 12 }, { 10 } };
 	private final LotInsertionTableModel base;
 
 	public LotDashboardTableModel(LotInsertionTableModel base) {
 		this.base = base;
-		base.addTableModelListener(this);
-	}
-
-	public void tableChanged(TableModelEvent e) {
-		fireTableDataChanged();
 	}
 
 	public int getRowCount() {
@@ -35,23 +25,19 @@ public class LotDashboardTableModel extends AbstractTableModel implements TableM
 		return BASE_COLUMNS.length;
 	}
 
-	@Override
 	public String getColumnName(int column) {
 		String name = base.getColumnName(BASE_COLUMNS[column][0]);
 		return BASE_COLUMNS[column].length == 1 ? name : name + "/" + base.getColumnName(BASE_COLUMNS[column][1]);
 	}
 
-	@Override
 	public Class<?> getColumnClass(int column) {
 		return BASE_COLUMNS[column].length == 1 ? base.getColumnClass(BASE_COLUMNS[column][0]) : String[].class;
 	}
 
-	@Override
 	public boolean isCellEditable(int row, int column) {
 		return column == 0;
 	}
 
-	@Override
 	public void setValueAt(Object value, int row, int column) {
 		base.setValueAt(value, row, 0);
 	}
@@ -63,7 +49,7 @@ public class LotDashboardTableModel extends AbstractTableModel implements TableM
 		String[] values = new String[columns.length];
 		for (int i = 0; i < columns.length; i++) {
 			Object value = base.getValueAt(row, columns[i]);
-			values[i] = value instanceof File ? ((File) value).getName() : value instanceof Long ? NumberRenderer.formatMetric((Long) value)
+			values[i] = value instanceof File ? ((File) value).getName()
 					: value instanceof Date ? new SimpleDateFormat("dd-MMM-yy HH:mm").format(value) : value == null ? "" : value.toString();
 		}
 		return values;

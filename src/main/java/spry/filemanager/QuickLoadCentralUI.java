@@ -11,13 +11,7 @@ import spry.model.tables.StatSummaryTableModel;
 import spry.model.util.license.LicenseChecker;
 import spry.util.NewOptionsManager;
 
-/**
- * The main window and the licence dialog.
- */
 public class QuickLoadCentralUI {
-	/**
-	 * Shows the main window: the dashboard, a lot filter field and the menus.
-	 */
 	public static void create() {
 		StdfFileManager manager = StdfFileManager.getInstance();
 		NewOptionsManager options = NewOptionsManager.getInstance();
@@ -25,22 +19,22 @@ public class QuickLoadCentralUI {
 		JFrame frame = new JFrame(StdfFileManager.app);
 		JTable table = new JTable();
 		AnalysisDashboard dashboard = new AnalysisDashboard(manager.storeList, table, null);
-		JTextField filter = new JTextField(20);
+		JTextField filter = new JTextField();
 		Runnable applyFilter = () -> dashboard.redrawFileTable(filter.getText().isEmpty() ? null : Map.<Integer, Object>of(1, filter.getText()));
 		filter.addActionListener(e -> applyFilter.run());
 		options.addListener((name, value) -> applyFilter.run());
 
 		JMenuBar bar = new JMenuBar();
-		JMenu fileMenu = bar.add(new JMenu("File"));
-		addItem(fileMenu, "Add Data Folder...", () -> {
+		JMenu menu = bar.add(new JMenu("File"));
+		addItem(menu, "Add Data Folder...", () -> {
 			JFileChooser chooser = new JFileChooser();
 			chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 			if (chooser.showOpenDialog(frame) == JFileChooser.APPROVE_OPTION)
 				manager.storeList.addStores(List.of(chooser.getSelectedFile()));
 		});
-		addItem(fileMenu, "Export Dashboard...", dashboard::exportDashboard);
-		JMenu analysisMenu = bar.add(new JMenu("Analysis"));
-		addItem(analysisMenu, "Statistics of Selected Files", () -> {
+		addItem(menu, "Export Dashboard...", dashboard::exportDashboard);
+		menu = bar.add(new JMenu("Analysis"));
+		addItem(menu, "Statistics of Selected Files", () -> {
 			StatSummaryTableModel stats = manager.getStatsModel(dashboard.makeFileList());
 			if (stats == null) {
 				JOptionPane.showMessageDialog(frame, "No statistics in the database for the selected files");
@@ -51,23 +45,21 @@ public class QuickLoadCentralUI {
 			window.pack();
 			window.setVisible(true);
 		});
-		addItem(analysisMenu, "Recreate Reports of Selected Lots", dashboard::recreateReports);
+		addItem(menu, "Recreate Reports of Selected Lots", dashboard::recreateReports);
 		JCheckBoxMenuItem batch = new JCheckBoxMenuItem("Batch Processing", manager.getBatchProcessingEnabled());
 		batch.addActionListener(e -> manager.setBatchProcessingEnabled(batch.isSelected()));
-		analysisMenu.add(batch);
-		JMenu optionsMenu = bar.add(new JMenu("Options"));
+		menu.add(batch);
+		menu = bar.add(new JMenu("Options"));
 		for (String name : options.getOptionNames()) {
 			JCheckBoxMenuItem item = new JCheckBoxMenuItem(name, options.optionIsTrue(name));
 			item.addActionListener(e -> options.setOption(name, item.isSelected()));
-			optionsMenu.add(item);
+			menu.add(item);
 		}
-		addItem(bar.add(new JMenu("Help")), "About", () -> JOptionPane.showMessageDialog(frame, manager.getAboutString(), "About", JOptionPane.INFORMATION_MESSAGE));
+		addItem(bar.add(new JMenu("Help")), "About", () -> JOptionPane.showMessageDialog(frame, manager.getAboutString()));
 
-		JPanel filterPanel = new JPanel();
-		filterPanel.add(new JLabel("Lot filter:"));
-		filterPanel.add(filter);
+		filter.setBorder(BorderFactory.createTitledBorder("Lot filter"));
 		frame.setJMenuBar(bar);
-		frame.add(filterPanel, BorderLayout.NORTH);
+		frame.add(filter, BorderLayout.NORTH);
 		frame.add(new JScrollPane(table), BorderLayout.CENTER);
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		frame.setSize(1200, 700);
@@ -78,14 +70,10 @@ public class QuickLoadCentralUI {
 		menu.add(new JMenuItem(name)).addActionListener(e -> action.run());
 	}
 
-	/**
-	 * Asks for a serial number until one is entered; saves it and returns true when the validation
-	 * accepts it, else says it is refused and returns false.
-	 */
 	public static boolean showLicenseErrorDialog(Function<BigInteger, Boolean> validation) {
 		String input = "";
 		while (!input.matches("\\d+")) {
-			input = JOptionPane.showInputDialog(null, "No valid license was found. Please enter your serial number:", StdfFileManager.app,
+			input = JOptionPane.showInputDialog(null, "Please enter your serial number:", StdfFileManager.app,
 					JOptionPane.WARNING_MESSAGE);
 			if (input == null)
 				return false;
@@ -96,7 +84,7 @@ public class QuickLoadCentralUI {
 			LicenseChecker.saveSerialNumber(StdfFileManager.appNameForLicense, serial);
 			return true;
 		}
-		JOptionPane.showMessageDialog(null, "Serial number " + serial + " was refused.", StdfFileManager.app, JOptionPane.ERROR_MESSAGE);
+		JOptionPane.showMessageDialog(null, "Serial number refused.", StdfFileManager.app, JOptionPane.ERROR_MESSAGE);
 		return false;
 	}
 }

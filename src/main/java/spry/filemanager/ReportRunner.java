@@ -10,9 +10,6 @@ import spry.model.tables.*;
 import spry.output.*;
 import spry.util.*;
 
-/**
- * Writes a statistics report per lot, remembering the lots written.
- */
 public class ReportRunner {
 	private static final ReportRunner instance = new ReportRunner();
 	private final Logger log = Logger.getLogger("spry.filemanager");
@@ -32,15 +29,13 @@ public class ReportRunner {
 	}
 
 	public void generateReports(LotInsertionTableModel model) {
-		for (int row = 0; row < model.getRowCount(); row++) {
-			String lot = model.getRowUnit(row).getLot().getLotid();
-			if (generated.contains(lot))
+		Map<String, List<DataFile>> lots = new HashMap<>();
+		for (int row = 0; row < model.getRowCount(); row++)
+			lots.computeIfAbsent(model.getRowUnit(row).getLot().getLotid(), lot -> new ArrayList<>()).add(model.getRowUnit(row).getSourceFile());
+		for (String lot : lots.keySet()) {
+			if (NewOptionsManager.getInstance().optionIsTrue(StdfFileManager.REMEMBER_GENERATED) && !generated.add(lot))
 				continue;
-			List<DataFile> files = new ArrayList<>();
-			for (int i = 0; i < model.getRowCount(); i++)
-				if (lot.equals(model.getRowUnit(i).getLot().getLotid()))
-					files.add(model.getRowUnit(i).getSourceFile());
-			StatSummaryTableModel stats = StdfFileManager.getInstance().getStatsModel(files);
+			StatSummaryTableModel stats = StdfFileManager.getInstance().getStatsModel(lots.get(lot));
 			if (stats == null)
 				continue;
 			File report = getReportFile(lot);
@@ -51,8 +46,6 @@ public class ReportRunner {
 				streamer.start();
 				streamer.outputTabularData(stats);
 				streamer.finish(report);
-				if (NewOptionsManager.getInstance().optionIsTrue(StdfFileManager.REMEMBER_GENERATED))
-					generated.add(lot);
 				if (NewOptionsManager.getInstance().optionIsTrue(StdfFileManager.REPORT_LOGGING))
 					log.info("Wrote report " + report);
 			} catch (IOException ioe) {

@@ -8,12 +8,8 @@ import java.util.prefs.Preferences;
 import spry.model.tables.LotInsertionTableModel;
 import spry.util.NewOptionsManager;
 
-/**
- * Imports the new STDF files of the stores and writes the missing reports, on a daemon thread.
- */
 public class StdfBackgroundProcessor {
 	private static final StdfBackgroundProcessor instance = new StdfBackgroundProcessor();
-	private static final long PASS_INTERVAL = 2000;
 	private final Set<File> tried = new HashSet<>();
 	private DataStoreList storeList;
 	private volatile boolean enabled = Preferences.userNodeForPackage(StdfFileManager.class).getBoolean("BatchProcessingEnabled", true);
@@ -32,14 +28,14 @@ public class StdfBackgroundProcessor {
 				try {
 					if (enabled)
 						runPass();
-					Thread.sleep(PASS_INTERVAL);
+					Thread.sleep(2000);
 				} catch (InterruptedException ie) {
 					return;
 				} catch (RuntimeException e) {
-					Logger.getLogger("spry.filemanager").warning("Background processing failed: " + e);
+					Logger.getLogger("spry.filemanager").warning(e.toString());
 				}
 			}
-		}, "StdfBackgroundProcessor");
+		});
 		thread.setDaemon(true);
 		thread.start();
 	}
@@ -54,20 +50,21 @@ public class StdfBackgroundProcessor {
 
 	void runPass() {
 		LotInsertionTableModel model = storeList.getFileTableModel();
+		Set<File> known = new HashSet<>();
 		for (int row = 0; row < model.getRowCount(); row++)
-			tried.add(model.getRowUnit(row).getSourceFile().getSourceFile().getAbsoluteFile());
+			known.add(model.getRowUnit(row).getSourceFile().getSourceFile());
 		List<File> files = new ArrayList<>();
 		for (File store : storeList.getStores()) {
 			File[] contents = store.listFiles((dir, name) -> name.toLowerCase().matches(".*\\.stdf?"));
 			for (File file : contents == null ? new File[0] : contents)
-				if (tried.add(file.getAbsoluteFile()))
+				if (!known.contains(file) && tried.add(file))
 					files.add(file);
 		}
 		if (!files.isEmpty()) {
 			StdfScanClient.readInSubProcess(files);
 			model.reload();
 			for (int row = 0; row < model.getRowCount(); row++)
-				if (files.contains(model.getRowUnit(row).getSourceFile().getSourceFile()))
+				if (tried.remove(model.getRowUnit(row).getSourceFile().getSourceFile()))
 					ReportRunner.getReportRunner().deleteLotReports(model.getRowUnit(row).getLot().getLotid());
 		}
 		if (NewOptionsManager.getInstance().optionIsTrue("Remove Deleted Files From Dashboard"))

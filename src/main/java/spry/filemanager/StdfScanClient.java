@@ -48,9 +48,6 @@ public class StdfScanClient {
 	 */
 	static File jsonDir = new File(prefs.get("jsonDir", System.getProperty("user.home") + File.separator + "qc" + File.separator + "json"));
 
-	/**
-	 * The Gson that writes and reads the JSON files of lot insertions.
-	 */
 	static Gson createGson() {
 		return new GsonBuilder().registerTypeAdapter(BinSummaryList.class, new BinSummaryListGsonAdapter())
 				.registerTypeAdapter(DefaultPartResultHolder.class, new DefaultPartResultHolderTypeAdapter())

@@ -31,9 +31,6 @@ public class ActualLotInsertion implements LotInsertion {
 	public ActualLotInsertion() {
 	}
 
-	/**
-	 * From a lot_insertion row.
-	 */
 	public ActualLotInsertion(Object[] row) {
 		sourceFile = new DataFile(new File((String) row[0]));
 		lot = new Lot((String) row[1]);
@@ -45,11 +42,11 @@ public class ActualLotInsertion implements LotInsertion {
 		product = (String) row[8];
 		testerType = (String) row[9];
 		operator = (String) row[10];
-		startTime = ((Number) row[11]).longValue();
-		finishTime = ((Number) row[12]).longValue();
-		fileSize = ((Number) row[13]).longValue();
-		parts = ((Number) row[14]).intValue();
-		good = ((Number) row[15]).intValue();
+		startTime = (Long) row[11];
+		finishTime = (Long) row[12];
+		fileSize = (Long) row[13];
+		parts = (Integer) row[14];
+		good = (Integer) row[15];
 		Splitter.on(',').omitEmptyStrings().withKeyValueSeparator('=').split((String) row[16])
 				.forEach((bin, count) -> bins.add(Integer.parseInt(bin), Integer.parseInt(count)));
 	}

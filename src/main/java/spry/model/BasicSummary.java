@@ -1,8 +1,5 @@
 package spry.model;
 
-/**
- * Statistics of one test's results for one key, such as a head and site.
- */
 public class BasicSummary<T> {
 	private T key;
 	private long number;
@@ -22,9 +19,6 @@ public class BasicSummary<T> {
 		this.number = number;
 	}
 
-	/**
-	 * Sets the values that aren't null.
-	 */
 	public void describe(String name, String units, Double lowLimit, Double highLimit) {
 		if (name != null)
 			this.name = name;
@@ -58,9 +52,6 @@ public class BasicSummary<T> {
 		return sum / count;
 	}
 
-	/**
-	 * The sample standard deviation, 0 for fewer than two values.
-	 */
 	public double getStdDev() {
 		return count < 2 ? 0 : Math.sqrt(Math.max(0, (sumOfSquares - sum * sum / count) / (count - 1)));
 	}
@@ -73,43 +64,7 @@ public class BasicSummary<T> {
 		return number;
 	}
 
-	public String getName() {
-		return name;
-	}
-
-	public String getUnits() {
-		return units;
-	}
-
-	public Double getLowLimit() {
-		return lowLimit;
-	}
-
-	public Double getHighLimit() {
-		return highLimit;
-	}
-
-	public long getCount() {
-		return count;
-	}
-
-	public long getFails() {
-		return fails;
-	}
-
-	public double getSum() {
-		return sum;
-	}
-
-	public double getSumOfSquares() {
-		return sumOfSquares;
-	}
-
-	public double getMin() {
-		return min;
-	}
-
-	public double getMax() {
-		return max;
+	public Object[] getValues() {
+		return new Object[] { number, name, units, lowLimit, highLimit, count, fails, sum, sumOfSquares, min, max };
 	}
 }

@@ -4,9 +4,6 @@ import java.util.*;
 
 import spry.model.equipment.TesterHeadSite;
 
-/**
- * The summaries of one file by head, site and test.
- */
 public class BasicSummaryList {
 	private final Map<TesterHeadSite, Map<Long, BasicSummary<TesterHeadSite>>> summaries = new LinkedHashMap<>();
 
@@ -24,9 +21,6 @@ public class BasicSummaryList {
 		return all;
 	}
 
-	/**
-	 * Each test's summary merged over all heads and sites, by test number.
-	 */
 	public Map<Long, BasicSummary<TesterHeadSite>> getCombinedSummaries() {
 		Map<Long, BasicSummary<TesterHeadSite>> combined = new TreeMap<>();
 		for (BasicSummary<TesterHeadSite> summary : getSummaries())

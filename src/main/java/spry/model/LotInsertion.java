@@ -6,9 +6,6 @@ import spry.input.DataFile;
 import spry.model.bin.BinSummaryList;
 import spry.model.part.DefaultPartResultHolder;
 
-/**
- * One tested file of a lot.
- */
 public interface LotInsertion {
 	DataFile getSourceFile();
 

@@ -7,8 +7,7 @@ import java.util.prefs.Preferences;
 import spry.util.FileUtils;
 
 /**
- * The program's one database connection, to the "location" preference, else the qc.database
- * property, else an H2 database in the app folder.
+ * The one connection, to the "location" preference, the qc.database property or H2 in the app folder.
  */
 public class DatabaseConnectionManager {
 	private static final DatabaseConnectionManager instance = new DatabaseConnectionManager();
@@ -40,9 +39,6 @@ public class DatabaseConnectionManager {
 		return statement;
 	}
 
-	/**
-	 * Runs an update; returns the number of rows changed.
-	 */
 	public int update(String sql, Object... values) {
 		try (PreparedStatement statement = prepare(sql, Statement.NO_GENERATED_KEYS, values)) {
 			return statement.executeUpdate();
@@ -51,9 +47,6 @@ public class DatabaseConnectionManager {
 		}
 	}
 
-	/**
-	 * Runs an insert into a table whose first column is a generated id; returns that id.
-	 */
 	public long insert(String sql, Object... values) {
 		try (PreparedStatement statement = prepare(sql, Statement.RETURN_GENERATED_KEYS, values)) {
 			statement.executeUpdate();

@@ -2,9 +2,6 @@ package spry.output;
 
 import javax.swing.filechooser.*;
 
-/**
- * The export formats by name: CSV is the only one.
- */
 public class FileExportManager {
 	private static final FileExportManager instance = new FileExportManager();
 

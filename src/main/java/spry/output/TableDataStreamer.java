@@ -6,9 +6,6 @@ import java.util.Date;
 
 import javax.swing.table.TableModel;
 
-/**
- * Writes table models as CSV.
- */
 public class TableDataStreamer {
 	private OutputStream output;
 	private Writer writer;

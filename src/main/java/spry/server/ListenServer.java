@@ -5,9 +5,6 @@ import java.net.*;
 import java.nio.file.*;
 import java.util.logging.Logger;
 
-/**
- * Receives files: each connection sends a name (writeUTF), then the file's bytes.
- */
 public class ListenServer {
 	private static final ListenServer instance = new ListenServer();
 	private ServerSocket serverSocket;
@@ -16,9 +13,6 @@ public class ListenServer {
 		return instance;
 	}
 
-	/**
-	 * Writes each file received on the port into dir, from a daemon thread.
-	 */
 	public synchronized void run(File dir, int port) {
 		stop();
 		try {
@@ -38,7 +32,7 @@ public class ListenServer {
 			thread.setDaemon(true);
 			thread.start();
 		} catch (IOException ioe) {
-			Logger.getLogger("spry.server").warning("Can't listen on port " + port + ": " + ioe);
+			Logger.getLogger("spry.server").warning(ioe.toString());
 		}
 	}
 

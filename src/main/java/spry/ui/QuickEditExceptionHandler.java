@@ -11,11 +11,8 @@ public class QuickEditExceptionHandler {
 		return instance;
 	}
 
-	/**
-	 * Logs the exception and tells the user of it.
-	 */
 	public void handleException(Exception e) {
 		Logger.getLogger("spry.ui").log(Level.WARNING, "Unexpected error", e);
-		JOptionPane.showMessageDialog(null, "Unexpected error: " + e, "Error", JOptionPane.ERROR_MESSAGE);
+		JOptionPane.showMessageDialog(null, "Unexpected error: " + e);
 	}
 }

@@ -1,27 +1,25 @@
 package spry.util;
 
 import java.util.*;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiConsumer;
 import java.util.prefs.Preferences;
 
-/**
- * Named Boolean options, kept in Preferences; listeners hear of each change.
- */
 public class NewOptionsManager {
 	private static final NewOptionsManager instance = new NewOptionsManager();
 	private final Preferences prefs = Preferences.userNodeForPackage(NewOptionsManager.class);
 	private final Map<String, Boolean> defaults = new LinkedHashMap<>();
-	private final List<BiConsumer<String, Object>> listeners = new ArrayList<>();
+	private final List<BiConsumer<String, Object>> listeners = new CopyOnWriteArrayList<>();
 
 	public static NewOptionsManager getInstance() {
 		return instance;
 	}
 
-	public synchronized void createOption(String name, Boolean defaultValue, String description) {
+	public void createOption(String name, Boolean defaultValue, String description) {
 		defaults.put(name, defaultValue);
 	}
 
-	public synchronized List<String> getOptionNames() {
+	public List<String> getOptionNames() {
 		return new ArrayList<>(defaults.keySet());
 	}
 
@@ -31,11 +29,11 @@ public class NewOptionsManager {
 
 	public void setOption(String name, Object value) {
 		prefs.put(name, value.toString());
-		for (BiConsumer<String, Object> listener : new ArrayList<>(listeners))
+		for (BiConsumer<String, Object> listener : listeners)
 			listener.accept(name, value);
 	}
 
-	public synchronized void addListener(BiConsumer<String, Object> listener) {
+	public void addListener(BiConsumer<String, Object> listener) {
 		listeners.add(listener);
 	}
 }

@@ -5,9 +5,6 @@ import java.util.*;
 import java.util.logging.Logger;
 
 public class RemoteProcessRunner {
-	/**
-	 * Runs mainClass in a new JVM with this one's class path and home; true when it exits with 0.
-	 */
 	public static boolean runRemoteProcess(String mainClass, List<String> args, Logger log) throws InterruptedException, IOException {
 		List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
 				"-Duser.home=" + System.getProperty("user.home"), mainClass));

@@ -3,9 +3,6 @@ package spry.util;
 import java.io.*;
 
 public class VersionFile {
-	/**
-	 * The resource's first line, or "Unknown".
-	 */
 	public static String getVersionFromLoader(ClassLoader loader, String path) {
 		InputStream in = loader.getResourceAsStream(path);
 		try (BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {

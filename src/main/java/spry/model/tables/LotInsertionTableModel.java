@@ -14,23 +14,14 @@ import spry.model.part.PartInsertion;
 import spry.output.DatabaseConnectionManager;
 import spry.util.NewOptionsManager;
 
-/**
- * The lot insertions of the database, one a row, behind a check box column.
- */
 public class LotInsertionTableModel extends AbstractTableModel {
 	private static final String COLUMNS = "source_path, lot, sub_lot, tester_node, test_code, temperature, program, revision, product, tester_type, "
 			+ "operator_name, start_time, finish_time, file_size, parts, good, bins";
 	private static final String[] NAMES = { "", "Lot", "Sub-lot", "Tester", "Test Code", "Temperature", "File", "Program", "Revision", "Product",
 			"Yield", "Parts", "Good", "Failed", "Start", "Finish", "Size" };
-	private static final Class<?>[] CLASSES = { Boolean.class, String.class, String.class, String.class, String.class, String.class, File.class,
-			String.class, String.class, String.class, Double.class, Integer.class, Integer.class, Integer.class, Date.class, Date.class, Long.class };
 	private volatile List<LotInsertion> rows = new ArrayList<>();
 	private final Set<LotInsertion> checked = new HashSet<>();
 
-	/**
-	 * Saves the insertion in place of its source file's row; with YIELD_TOOL_MODE on and PostgreSQL,
-	 * every part's results too.
-	 */
 	public static void saveLotInsertion(LotInsertion li) {
 		DatabaseConnectionManager db = DatabaseConnectionManager.getInstance();
 		String path = li.getSourceFile().getSourceFile().getAbsolutePath();
@@ -43,11 +34,12 @@ public class LotInsertionTableModel extends AbstractTableModel {
 			return;
 		db.update("DELETE FROM part_result WHERE source_path = ?", path);
 		List<PartInsertion> parts = li.getPartResultHolder().getParts();
-		for (int i = 0; i < parts.size(); i++)
-			for (Map.Entry<Long, Double> result : parts.get(i).getResults().entrySet())
+		for (int i = 0; i < parts.size(); i++) {
+			PartInsertion part = parts.get(i);
+			for (Map.Entry<Long, Double> result : part.getResults().entrySet())
 				db.update("INSERT INTO part_result (source_path, part_index, head, site, hard_bin, soft_bin, test_number, result) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
-						path, i, parts.get(i).getHeadSite().head(), parts.get(i).getHeadSite().site(), parts.get(i).getHardBin(),
-						parts.get(i).getSoftBin(), result.getKey(), result.getValue());
+						path, i, part.getHeadSite().head(), part.getHeadSite().site(), part.getHardBin(), part.getSoftBin(), result.getKey(), result.getValue());
+		}
 	}
 
 	public void reload() {
@@ -56,14 +48,14 @@ public class LotInsertionTableModel extends AbstractTableModel {
 		fireTableDataChanged();
 	}
 
-	/**
-	 * Removes the rows whose source file is gone, from the model and the database.
-	 */
 	public void removeMissingFiles() {
+		List<LotInsertion> kept = new ArrayList<>();
 		for (LotInsertion li : rows)
-			if (!li.getSourceFile().getSourceFile().exists())
+			if (li.getSourceFile().getSourceFile().exists())
+				kept.add(li);
+			else
 				DatabaseConnectionManager.getInstance().update("DELETE FROM lot_insertion WHERE source_path = ?", li.getSourceFile().getSourceFile().getPath());
-		rows = rows.stream().filter(li -> li.getSourceFile().getSourceFile().exists()).collect(Collectors.toList());
+		rows = kept;
 		fireTableDataChanged();
 	}
 
@@ -79,22 +71,19 @@ public class LotInsertionTableModel extends AbstractTableModel {
 		return 35;
 	}
 
-	@Override
 	public String getColumnName(int column) {
 		return column < 17 ? NAMES[column] : column < 33 ? "Bin " + (column - 17) : column == 33 ? "Tester Type" : "Operator";
 	}
 
-	@Override
 	public Class<?> getColumnClass(int column) {
-		return column < 17 ? CLASSES[column] : column < 33 ? Integer.class : String.class;
+		return column == 0 ? Boolean.class : column == 6 ? File.class : column == 10 ? Double.class : column == 14 || column == 15 ? Date.class
+				: column == 16 ? Long.class : column > 10 && column < 33 ? Integer.class : String.class;
 	}
 
-	@Override
 	public boolean isCellEditable(int row, int column) {
 		return column == 0;
 	}
 
-	@Override
 	public void setValueAt(Object value, int row, int column) {
 		if (Boolean.TRUE.equals(value))
 			checked.add(rows.get(row));

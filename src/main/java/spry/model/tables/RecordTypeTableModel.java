@@ -5,9 +5,6 @@ import java.util.*;
 import spry.qlc.dao.MirDao;
 import spry.reader.stdf.MIR;
 
-/**
- * Records of one STDF type, saved through the DAO of their type.
- */
 public class RecordTypeTableModel<T> {
 	private List<T> records = new ArrayList<>();
 

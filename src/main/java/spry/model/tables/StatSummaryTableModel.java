@@ -6,13 +6,12 @@ import java.util.function.Consumer;
 
 import javax.swing.table.AbstractTableModel;
 
+import com.google.common.collect.ObjectArrays;
+
 import spry.input.DataFile;
 import spry.model.BasicSummary;
 import spry.output.DatabaseConnectionManager;
 
-/**
- * One row per test: its limits and statistics.
- */
 public class StatSummaryTableModel extends AbstractTableModel {
 	private static final String COLUMNS = "test_number, name, units, low_limit, high_limit, result_count, fails, result_sum, sum_of_squares, min_result, max_result";
 	private static final String[] NAMES = { "Test", "Name", "Units", "Low Limit", "High Limit", "Count", "Fails", "Min", "Max", "Mean", "Std Dev" };
@@ -20,9 +19,6 @@ public class StatSummaryTableModel extends AbstractTableModel {
 	private String sourcePath;
 	private boolean detailedStats;
 
-	/**
-	 * @param detailedStats whether the mean and standard deviation are shown
-	 */
 	public StatSummaryTableModel(boolean detailedStats) {
 		this.detailedStats = detailedStats;
 	}
@@ -33,23 +29,14 @@ public class StatSummaryTableModel extends AbstractTableModel {
 		fireTableDataChanged();
 	}
 
-	/**
-	 * Replaces the summaries saved under the source path.
-	 */
 	public void saveToDb() {
 		DatabaseConnectionManager db = DatabaseConnectionManager.getInstance();
 		db.update("DELETE FROM stat_summary WHERE source_path = ?", sourcePath);
 		for (BasicSummary<?> s : summaries)
-			db.update("INSERT INTO stat_summary (source_path, " + COLUMNS + ") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", sourcePath, s.getNumber(),
-					s.getName(), s.getUnits(), s.getLowLimit(), s.getHighLimit(), s.getCount(), s.getFails(), s.getSum(), s.getSumOfSquares(),
-					s.getMin(), s.getMax());
+			db.update("INSERT INTO stat_summary (" + COLUMNS + ", source_path) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+					ObjectArrays.concat(s.getValues(), sourcePath));
 	}
 
-	/**
-	 * The saved summaries of the files, merged per test.
-	 *
-	 * @param failOnMissing whether a file with none throws, rather than being left out
-	 */
 	public static StatSummaryTableModel loadForFiles(Collection<DataFile> files, boolean detailedStats, boolean failOnMissing) throws IOException {
 		Map<Long, BasicSummary<?>> merged = new TreeMap<>();
 		for (DataFile file : files) {
@@ -58,9 +45,9 @@ public class StatSummaryTableModel extends AbstractTableModel {
 			if (rows.isEmpty() && failOnMissing)
 				throw new IOException("No statistics in the database for " + path);
 			for (Object[] r : rows) {
-				BasicSummary<?> s = merged.computeIfAbsent(((Number) r[0]).longValue(), n -> new BasicSummary<>(null, n));
+				BasicSummary<?> s = merged.computeIfAbsent((Long) r[0], n -> new BasicSummary<>(null, n));
 				s.describe((String) r[1], (String) r[2], (Double) r[3], (Double) r[4]);
-				s.addStats(((Number) r[5]).longValue(), ((Number) r[6]).longValue(), (Double) r[7], (Double) r[8], (Double) r[9], (Double) r[10]);
+				s.addStats((Long) r[5], (Long) r[6], (Double) r[7], (Double) r[8], (Double) r[9], (Double) r[10]);
 			}
 		}
 		StatSummaryTableModel model = new StatSummaryTableModel(detailedStats);
@@ -72,13 +59,8 @@ public class StatSummaryTableModel extends AbstractTableModel {
 		return detailedStats;
 	}
 
-	/**
-	 * Shows the mean and standard deviation, computed from the counts and sums.
-	 */
 	public void updateAllStats(Consumer<Integer> progress) {
 		detailedStats = true;
-		if (progress != null)
-			progress.accept(summaries.size());
 		fireTableDataChanged();
 	}
 
@@ -90,20 +72,12 @@ public class StatSummaryTableModel extends AbstractTableModel {
 		return NAMES.length;
 	}
 
-	@Override
 	public String getColumnName(int column) {
 		return NAMES[column];
 	}
 
-	@Override
-	public Class<?> getColumnClass(int column) {
-		return column == 0 || column == 5 || column == 6 ? Long.class : column > 2 ? Double.class : String.class;
-	}
-
 	public Object getValueAt(int row, int column) {
 		BasicSummary<?> s = summaries.get(row);
-		Object[] values = { s.getNumber(), s.getName(), s.getUnits(), s.getLowLimit(), s.getHighLimit(), s.getCount(), s.getFails(), s.getMin(),
-				s.getMax(), detailedStats ? s.getMean() : null, detailedStats ? s.getStdDev() : null };
-		return values[column];
+		return column < 7 ? s.getValues()[column] : column < 9 ? s.getValues()[column + 2] : !detailedStats ? null : column == 9 ? s.getMean() : s.getStdDev();
 	}
 }

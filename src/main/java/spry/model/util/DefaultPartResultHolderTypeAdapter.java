@@ -10,9 +10,6 @@ import spry.model.BasicSummary;
 import spry.model.equipment.TesterHeadSite;
 import spry.model.part.*;
 
-/**
- * Writes the summaries as a list: Gson can't key a map by TesterHeadSite.
- */
 public class DefaultPartResultHolderTypeAdapter implements JsonSerializer<DefaultPartResultHolder>, JsonDeserializer<DefaultPartResultHolder> {
 	private static final Type PARTS = new TypeToken<List<PartInsertion>>() {
 	}.getType();

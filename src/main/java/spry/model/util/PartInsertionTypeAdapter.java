@@ -9,22 +9,13 @@ import com.google.gson.reflect.TypeToken;
 import spry.model.equipment.TesterHeadSite;
 import spry.model.part.PartInsertion;
 
-/**
- * A part as [head, site, hard bin, soft bin, failed, results].
- */
 public class PartInsertionTypeAdapter implements JsonSerializer<PartInsertion>, JsonDeserializer<PartInsertion> {
 	private static final Type RESULTS = new TypeToken<Map<Long, Double>>() {
 	}.getType();
 
 	public JsonElement serialize(PartInsertion src, Type type, JsonSerializationContext context) {
-		JsonArray array = new JsonArray();
-		array.add(src.getHeadSite().head());
-		array.add(src.getHeadSite().site());
-		array.add(src.getHardBin());
-		array.add(src.getSoftBin());
-		array.add(src.isFailed());
-		array.add(context.serialize(src.getResults(), RESULTS));
-		return array;
+		return context.serialize(new Object[] { src.getHeadSite().head(), src.getHeadSite().site(), src.getHardBin(), src.getSoftBin(), src.isFailed(),
+				src.getResults() });
 	}
 
 	public PartInsertion deserialize(JsonElement json, Type type, JsonDeserializationContext context) {

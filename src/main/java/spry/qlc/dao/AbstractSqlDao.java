@@ -11,9 +11,6 @@ public abstract class AbstractSqlDao<T> {
 
 	public abstract List<T> getAll();
 
-	/**
-	 * Inserts, setting the id, or updates when the id is set.
-	 */
 	public abstract boolean save(T t);
 
 	public abstract void delete(T t);

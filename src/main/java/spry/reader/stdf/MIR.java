@@ -1,8 +1,5 @@
 package spry.reader.stdf;
 
-/**
- * The STDF Master Information Record.
- */
 public class MIR {
 	private Long id;
 	String lotId;
@@ -20,11 +17,8 @@ public class MIR {
 	public MIR() {
 	}
 
-	/**
-	 * From the id, then getValues().
-	 */
 	public MIR(Object[] row) {
-		id = ((Number) row[0]).longValue();
+		id = (Long) row[0];
 		lotId = (String) row[1];
 		subLotId = (String) row[2];
 		partType = (String) row[3];
@@ -35,7 +29,7 @@ public class MIR {
 		testCode = (String) row[8];
 		temperature = (String) row[9];
 		operator = (String) row[10];
-		startTime = ((Number) row[11]).longValue();
+		startTime = (Long) row[11];
 	}
 
 	public Object[] getValues() {
@@ -48,9 +42,5 @@ public class MIR {
 
 	public void setId(Long id) {
 		this.id = id;
-	}
-
-	public String getLotId() {
-		return lotId;
 	}
 }

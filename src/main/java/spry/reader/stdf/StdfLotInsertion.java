@@ -2,8 +2,7 @@ package spry.reader.stdf;
 
 import java.io.File;
 
-import spry.input.DataFile;
-import spry.model.*;
+import spry.model.ActualLotInsertion;
 import spry.model.part.*;
 
 public class StdfLotInsertion extends ActualLotInsertion {
@@ -13,20 +12,9 @@ public class StdfLotInsertion extends ActualLotInsertion {
 	}
 
 	public StdfLotInsertion(File file, MIR mir, DefaultPartResultHolder holder, long finishTime) {
-		sourceFile = new DataFile(file);
-		fileSize = file.length();
+		super(new Object[] { file.getPath(), mir.lotId, mir.subLotId, mir.nodeName, mir.testCode, mir.temperature, mir.jobName, mir.jobRev,
+				mir.partType, mir.testerType, mir.operator, mir.startTime * 1000, finishTime, file.length(), 0, 0, "" });
 		this.mir = mir;
-		lot = new Lot(mir.lotId);
-		program = new Program(mir.jobName, mir.jobRev);
-		subLot = mir.subLotId;
-		testerNode = mir.nodeName;
-		testCode = mir.testCode;
-		temperature = mir.temperature;
-		product = mir.partType;
-		testerType = mir.testerType;
-		operator = mir.operator;
-		startTime = mir.startTime * 1000;
-		this.finishTime = finishTime;
 		partResultHolder = holder;
 		for (PartInsertion part : holder.getParts()) {
 			parts++;

@@ -9,18 +9,13 @@ import spry.model.BasicSummary;
 import spry.model.equipment.TesterHeadSite;
 import spry.model.part.*;
 
-/**
- * Reads the MIR, PTR, PRR and MRR records of an STDF V4 file.
- */
 public class StdfReader {
 	public StdfLotInsertion read(File file) throws IOException {
 		try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)))) {
 			byte[] header = new byte[4];
 			in.readFully(header);
-			if (header[2] != 0 || header[3] != 10)
-				throw new IOException(file + " is not an STDF file");
 			ByteOrder order = in.readUnsignedByte() == 1 ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN;
-			in.readUnsignedByte();
+			in.skip(1);
 			MIR mir = null;
 			DefaultPartResultHolder holder = new DefaultPartResultHolder();
 			Map<TesterHeadSite, PartInsertion> openParts = new HashMap<>();

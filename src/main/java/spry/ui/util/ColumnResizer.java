@@ -6,9 +6,6 @@ import javax.swing.JTable;
 import javax.swing.table.TableColumn;
 
 public class ColumnResizer {
-	/**
-	 * Sets each column's preferred width to fit its header and cells, capped by maxWidths.
-	 */
 	public static void adjustColumnPreferredWidths(JTable table, Map<Integer, Integer> maxWidths) {
 		for (int col = 0; col < table.getColumnCount(); col++) {
 			TableColumn column = table.getColumnModel().getColumn(col);
@@ -17,7 +14,7 @@ public class ColumnResizer {
 			for (int row = 0; row < table.getRowCount(); row++)
 				width = Math.max(width, table.prepareRenderer(table.getCellRenderer(row, col), row, col).getPreferredSize().width);
 			Integer max = maxWidths.get(col);
-			column.setPreferredWidth((max == null ? width : Math.min(width, max)) + table.getIntercellSpacing().width + 4);
+			column.setPreferredWidth((max == null ? width : Math.min(width, max)) + 8);
 		}
 	}
 }

@@ -4,9 +4,6 @@ import java.io.File;
 
 import javax.swing.table.DefaultTableCellRenderer;
 
-/**
- * Shows a File by its name, or by its path.
- */
 public class FileTableCellRenderer extends DefaultTableCellRenderer {
 	private boolean showPath = true;
 
@@ -14,7 +11,6 @@ public class FileTableCellRenderer extends DefaultTableCellRenderer {
 		this.showPath = showPath;
 	}
 
-	@Override
 	protected void setValue(Object value) {
 		super.setValue(value instanceof File && !showPath ? ((File) value).getName() : value);
 	}

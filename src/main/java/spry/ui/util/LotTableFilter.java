@@ -8,10 +8,6 @@ import javax.swing.table.TableModel;
 import spry.filemanager.StdfFileManager;
 import spry.util.NewOptionsManager;
 
-/**
- * Keeps the rows whose value in each filter column contains its text, case ignored. With no
- * filter, keeps every row unless ONLY_SHOW_FILTERED is on.
- */
 public class LotTableFilter extends RowFilter<TableModel, Integer> {
 	private final Map<Integer, Object> filters;
 	private final TableModel model;
@@ -21,7 +17,6 @@ public class LotTableFilter extends RowFilter<TableModel, Integer> {
 		this.model = model;
 	}
 
-	@Override
 	public boolean include(Entry<? extends TableModel, ? extends Integer> entry) {
 		if (filters == null || filters.isEmpty())
 			return !NewOptionsManager.getInstance().optionIsTrue(StdfFileManager.ONLY_SHOW_FILTERED);

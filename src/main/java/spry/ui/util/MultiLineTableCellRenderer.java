@@ -5,9 +5,6 @@ import java.awt.Component;
 import javax.swing.*;
 import javax.swing.table.TableCellRenderer;
 
-/**
- * Shows each value of a String[] on a line of its own, making the row tall enough for them.
- */
 public class MultiLineTableCellRenderer extends JTextArea implements TableCellRenderer {
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 		setText(value instanceof String[] ? String.join("\n", (String[]) value) : value == null ? "" : value.toString());
