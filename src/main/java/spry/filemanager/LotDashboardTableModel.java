@@ -4,17 +4,23 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import javax.swing.event.*;
 import javax.swing.table.AbstractTableModel;
 
 import spry.model.tables.LotInsertionTableModel;
 
-public class LotDashboardTableModel extends AbstractTableModel {
+public class LotDashboardTableModel extends AbstractTableModel implements TableModelListener {
 	private static final int[][] BASE_COLUMNS = { { 0 }, { 1 }, { 2, 6 }, { 9 }, { 5 }, { 7, 8 }, { 4 }, { 3, 33 }, { 14, 15 }, { 34, 16 }, { 11 },
 			{ 12 }, { 10 } };
 	private final LotInsertionTableModel base;
 
 	public LotDashboardTableModel(LotInsertionTableModel base) {
 		this.base = base;
+		base.addTableModelListener(this);
+	}
+
+	public void tableChanged(TableModelEvent e) {
+		fireTableDataChanged();
 	}
 
 	public int getRowCount() {

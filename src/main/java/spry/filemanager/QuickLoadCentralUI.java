@@ -37,7 +37,7 @@ public class QuickLoadCentralUI {
 		addItem(menu, "Statistics of Selected Files", () -> {
 			StatSummaryTableModel stats = manager.getStatsModel(dashboard.makeFileList());
 			if (stats == null) {
-				JOptionPane.showMessageDialog(frame, "No statistics in the database for the selected files");
+				JOptionPane.showMessageDialog(frame, "No statistics for the selected files");
 				return;
 			}
 			JFrame window = new JFrame("Statistics");

@@ -1,7 +1,7 @@
 package spry.ui;
 
 /**
- * Its Preferences node holds the folder that exports were last saved in.
+ * Names the Preferences node of the export folder.
  */
 public class QuickEditApp {
 }

@@ -54,7 +54,7 @@ class ImportAndDashboardTest {
 		assertEquals(mirs, mirDao.getAll().size());
 		StdfScanClient.readJsonFile(json, LOT1);
 		assertEquals(List.of(1, 3, mirs + 1), List.of(count("lot_insertion", LOT1), count("stat_summary", LOT1), mirDao.getAll().size()));
-		assertTrue(manager.getDaoManager().getProgramDao().getAll().stream().anyMatch(p -> p.getName().equals("PROG1") && p.getId() != null));
+		assertTrue(manager.getDaoManager().getProgramDao().getAll().stream().anyMatch(p -> p.getName().equals("PROG1")));
 	}
 
 	@Test

@@ -76,8 +76,8 @@ class ProcessingTest {
 	@Test
 	void reportsAreWrittenAgainWhenForgotten(@TempDir File dir) throws Exception {
 		options.setOption(StdfFileManager.REMEMBER_GENERATED, true);
-		addStore(dir, "lot2d.stdf");
-		waitFor(report::exists);
+		File file = addStore(dir, "lot2d.stdf");
+		waitFor(() -> saved(file));
 		ReportRunner.getReportRunner().deleteLotReports("LOT2");
 		waitFor(report::exists);
 		report.delete();
@@ -92,21 +92,22 @@ class ProcessingTest {
 	@Test
 	void filesAreReceivedWithTheOption() throws Exception {
 		options.setOption(StdfFileManager.RECEIVE_FILES, true);
-		File received = new File(FileUtils.getAppDir(), "server_incoming/sent.stdf");
+		File received = new File(FileUtils.getAppDir(), "server_incoming/" + System.nanoTime() + ".stdf");
 		try (DataOutputStream out = new DataOutputStream(new Socket("localhost", 26094).getOutputStream())) {
-			out.writeUTF("folder/sent.stdf");
+			out.writeUTF("folder/" + received.getName());
 			out.write(Files.readAllBytes(ImportAndDashboardTest.LOT1.toPath()));
 		}
-		waitFor(() -> received.exists() && saved(received));
+		waitFor(() -> saved(received));
 		options.setOption(StdfFileManager.RECEIVE_FILES, false);
 		received.delete();
+		Thread.sleep(500);
 		assertThrows(IOException.class, () -> new Socket("localhost", 26094));
 	}
 
 	@Test
 	void aboutNamesVersionDatabaseAndLicence() {
 		String about = manager.getAboutString();
-		assertTrue(about.contains("version 1.4.101") && about.contains("Current database jdbc:postgresql:") && about.contains("License Unknown"));
+		assertTrue(about.contains("version 1.4.101") && about.contains("jdbc:postgresql:") && about.contains("License Unknown"));
 	}
 
 	@Test

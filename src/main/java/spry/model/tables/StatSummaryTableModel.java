@@ -43,7 +43,7 @@ public class StatSummaryTableModel extends AbstractTableModel {
 			String path = file.getSourceFile().getAbsolutePath();
 			List<Object[]> rows = DatabaseConnectionManager.getInstance().query("SELECT " + COLUMNS + " FROM stat_summary WHERE source_path = ?", path);
 			if (rows.isEmpty() && failOnMissing)
-				throw new IOException("No statistics in the database for " + path);
+				throw new IOException("No statistics for " + path);
 			for (Object[] r : rows) {
 				BasicSummary<?> s = merged.computeIfAbsent((Long) r[0], n -> new BasicSummary<>(null, n));
 				s.describe((String) r[1], (String) r[2], (Double) r[3], (Double) r[4]);

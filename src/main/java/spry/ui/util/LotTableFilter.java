@@ -10,19 +10,16 @@ import spry.util.NewOptionsManager;
 
 public class LotTableFilter extends RowFilter<TableModel, Integer> {
 	private final Map<Integer, Object> filters;
-	private final TableModel model;
 
 	public LotTableFilter(Map<Integer, Object> filters, TableModel model) {
 		this.filters = filters;
-		this.model = model;
 	}
 
 	public boolean include(Entry<? extends TableModel, ? extends Integer> entry) {
 		if (filters == null || filters.isEmpty())
 			return !NewOptionsManager.getInstance().optionIsTrue(StdfFileManager.ONLY_SHOW_FILTERED);
 		for (Map.Entry<Integer, Object> filter : filters.entrySet())
-			if (!String.valueOf(model.getValueAt(entry.getIdentifier(), filter.getKey())).toLowerCase()
-					.contains(filter.getValue().toString().toLowerCase()))
+			if (!entry.getStringValue(filter.getKey()).toLowerCase().contains(filter.getValue().toString().toLowerCase()))
 				return false;
 		return true;
 	}
