@@ -6,9 +6,6 @@ import java.util.prefs.Preferences;
 
 import spry.util.FileUtils;
 
-/**
- * The one connection, to the "location" preference, the qc.database property or H2 in the app folder.
- */
 public class DatabaseConnectionManager {
 	private static final DatabaseConnectionManager instance = new DatabaseConnectionManager();
 	private Connection connection;

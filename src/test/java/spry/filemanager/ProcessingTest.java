@@ -45,13 +45,6 @@ class ProcessingTest {
 	}
 
 	@Test
-	void storesAreSavedLoadedAndImported(@TempDir File dir) throws Exception {
-		File file = addStore(dir, "lot1a.stdf");
-		assertTrue(new DataStoreList(manager.getDaoManager()).getStores().contains(dir));
-		waitFor(() -> saved(file));
-	}
-
-	@Test
 	void batchProcessingCanBeStopped(@TempDir File dir) throws Exception {
 		manager.setBatchProcessingEnabled(false);
 		File file = addStore(dir, "lot2b.stdf");
@@ -62,8 +55,9 @@ class ProcessingTest {
 	}
 
 	@Test
-	void deletedFilesLeaveOnlyWithTheOption(@TempDir File dir) throws Exception {
+	void storesAreSavedAndDeletedFilesLeaveOnlyWithTheOption(@TempDir File dir) throws Exception {
 		File file = addStore(dir, "lot1c.stdf");
+		assertTrue(new DataStoreList(manager.getDaoManager()).getStores().contains(dir));
 		waitFor(() -> saved(file));
 		options.setOption("Remove Deleted Files From Dashboard", false);
 		file.delete();
