@@ -2,6 +2,7 @@ package spry.filemanager;
 
 import java.io.*;
 
+import spry.input.DataFile;
 import spry.model.ActualLotInsertion;
 import spry.reader.stdf.StdfReader;
 
@@ -17,7 +18,7 @@ public class StdfScan {
 				System.err.println("Could not read " + path + ": " + e);
 				insertion = new ActualLotInsertion();
 			}
-			try (Writer writer = new FileWriter(new File(StdfScanClient.jsonDir, file.getName() + ".json"))) {
+			try (Writer writer = new FileWriter(StdfScanClient.makeOutputFile(new DataFile(file)))) {
 				StdfScanClient.createGson().toJson(new ActualLotInsertion[] { insertion }, writer);
 			}
 		}

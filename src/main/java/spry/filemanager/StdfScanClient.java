@@ -164,8 +164,7 @@ public class StdfScanClient {
 							log.info("Null DataFile in StdfScanClient");
 							continue;
 						}
-						// For example, a source file lot1.stdf maps to jsonDir/lot1.stdf.json, so
-						// files with the same name map to the same output.
+						// For example, a source file lot1.stdf maps to jsonDir/lot1.stdf.<hash of its path>.json.
 						File jsonFile = makeOutputFile(df);
 						if (jsonFile.exists()) {
 							readJsonFile(jsonFile, df.getSourceFile());
@@ -183,11 +182,11 @@ public class StdfScanClient {
 		return remoteSuccess;
 	}
 
-	private static File makeOutputFile(DataFile f) {
+	static File makeOutputFile(DataFile f) {
 		// mkdir creates only the last level, so the parent must already exist.
 		if (!jsonDir.exists())
 			jsonDir.mkdir();
-		return new File(jsonDir, f.getSourceFile().getName() + ".json");
+		return new File(jsonDir, f.getSourceFile().getName() + "." + f.getSourceFile().getAbsolutePath().hashCode() + ".json");
 	}
 
 	/**

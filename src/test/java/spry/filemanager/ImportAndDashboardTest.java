@@ -21,7 +21,7 @@ import spry.util.NewOptionsManager;
 
 class ImportAndDashboardTest {
 	static final File LOT1 = new File("src/test/resources/lot1.stdf").getAbsoluteFile();
-	static final File LOT2 = new File("src/test/resources/lot2.stdf").getAbsoluteFile();
+	static final File LOT2 = new File("src/test/resources/lot2/lot1.stdf").getAbsoluteFile();
 	static StdfFileManager manager = StdfFileManager.getInstance();
 	static NewOptionsManager options = NewOptionsManager.getInstance();
 	static LotInsertionTableModel model = manager.storeList.getFileTableModel();
@@ -39,7 +39,7 @@ class ImportAndDashboardTest {
 		options.setOption(StdfFileManager.YIELD_TOOL_MODE, true);
 		assertTrue(StdfScanClient.readInSubProcess(List.of(LOT1, LOT2)));
 		options.setOption(StdfFileManager.YIELD_TOOL_MODE, false);
-		assertEquals(List.of(3, 3, 0), List.of(count("stat_summary", LOT1), count("stat_summary", LOT2), count("part_result", LOT1)));
+		assertEquals(List.of(1, 3, 3, 0), List.of(count("lot_insertion", LOT1), count("stat_summary", LOT1), count("stat_summary", LOT2), count("part_result", LOT1)));
 		assertFalse(DatabaseConnectionManager.getInstance().query("SELECT * FROM mir WHERE lot_id = 'LOT2'").isEmpty());
 		model.reload();
 		options.setOption(AnalysisDashboard.USE_FILE_DASHBOARD, false);
