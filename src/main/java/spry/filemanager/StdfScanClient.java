@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -58,7 +59,8 @@ public class StdfScanClient {
 
 	/**
 	 * Imports one JSON file of lot insertions into the database; returns quietly if the file is
-	 * missing. I/O errors are printed, and JSON syntax or state errors are logged and rethrown.
+	 * missing. I/O errors are rethrown unchecked, and JSON syntax or state errors are logged and
+	 * rethrown.
 	 */
 	public static void readJsonFile(File jsonFile, File sourceFile) {
 		try {
@@ -118,6 +120,7 @@ public class StdfScanClient {
 				log.info("Json file is " + jsonFile.getAbsolutePath());
 			} catch (StackOverflowError soe) {
 				soe.printStackTrace();
+				throw soe;
 			} catch (JsonSyntaxException jse) {
 				log.warning("Json exception reading " + jsonFile.getAbsolutePath());
 				log.warning(jse.toString());
@@ -130,15 +133,15 @@ public class StdfScanClient {
 					br.close();
 			}
 		} catch (IOException ioe) {
-			ioe.printStackTrace();
+			throw new UncheckedIOException(ioe);
 		}
 
 	}
 
 	/**
 	 * Runs StdfScan in a separate process, then imports each file's JSON output. Returns false for
-	 * a null list or a failed run. The connection lock is held throughout, so other users of that
-	 * connection wait.
+	 * a null list, a failed run or a failed import. The connection lock is held throughout, so other
+	 * users of that connection wait.
 	 */
 	public static boolean readInSubProcess(List<File> files) {
 		if (files == null)
@@ -175,8 +178,10 @@ public class StdfScanClient {
 					}
 				}
 			} catch (InterruptedException ie) {
+				Thread.currentThread().interrupt();
 			} catch (Throwable t) {
 				t.printStackTrace();
+				remoteSuccess = false;
 			}
 		}
 		return remoteSuccess;
