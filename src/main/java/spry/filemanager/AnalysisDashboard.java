@@ -31,7 +31,6 @@ import javax.swing.table.TableRowSorter;
 
 import spry.input.DataFile;
 import spry.model.LotInsertion;
-import spry.model.tables.LotInsertionTableModel;
 import spry.output.FileExportManager;
 import spry.output.TableDataStreamer;
 import spry.ui.QuickEditApp;
@@ -414,17 +413,18 @@ public class AnalysisDashboard {
 	}
 	
 	/**
-	 * Builds a fresh sorter so that the new filters take effect, and keeps the previous sort keys.
-	 * A table without a row sorter is left untouched.
+	 * Sets the new filters on the table's sorter and keeps the previous sort keys. A table without
+	 * a row sorter is left untouched.
 	 */
 	public void redrawFileTable(Map<Integer, Object> filters) {
 		Consumer<JTable> filterChange=(table)->{
 			List<? extends SortKey> keys=table.getRowSorter().getSortKeys();
 			@SuppressWarnings("rawtypes")
 			RowFilter<TableModel, Integer> rowFilter=new LotTableFilter(filters, storeList.getFileTableModel());
-			// The new sorter wraps the store's file table model directly. It does not carry the
-			// comparators set in enableLotDashboard.
-			TableRowSorter<LotInsertionTableModel> sorter=new TableRowSorter<LotInsertionTableModel>(storeList.getFileTableModel());
+			TableRowSorter<?> sorter=(TableRowSorter<?>)table.getRowSorter();
+			if (sorter.getModel()!=table.getModel()) {
+				sorter=new TableRowSorter<TableModel>(table.getModel());
+			}
 			sorter.setSortKeys(keys);
 			sorter.setRowFilter(rowFilter);
 			table.setRowSorter(sorter);

@@ -91,6 +91,8 @@ class ImportAndDashboardTest {
 	void bothDashboardsShowTheLotsAndSwitch() {
 		assertEquals(List.of(13, 1, "66.7%"), List.of(table.getColumnCount(), table.getRowSorter().getSortKeys().get(0).getColumn(), shown(12)));
 		options.setOption(AnalysisDashboard.USE_FILE_DASHBOARD, true);
+		dashboard.redrawFileTable(null);
+		assertSame(table.getModel(), table.getRowSorter().getModel());
 		assertEquals(List.of(17, "lot1.stdf", "875"), List.of(table.getColumnCount(), shown(4), shown(13)));
 		options.setOption(AnalysisDashboard.USE_FILE_DASHBOARD, false);
 		assertEquals(13, table.getColumnCount());
