@@ -343,12 +343,11 @@ public class AnalysisDashboard {
 		}
 		
 		//OK chosen
-		try {
+		try (BufferedOutputStream output=new BufferedOutputStream(new FileOutputStream(chooser.getSelectedFile()))) {
 			//Save file
 			TableDataStreamer streamer=FileExportManager.getInstance().getOutputFormatter("CSV");
 			// The streamer needs its output stream before start(). It writes fileTable.getModel(),
 			// which holds every model row, not only the rows the sorter currently shows.
-			BufferedOutputStream output=new BufferedOutputStream(new FileOutputStream(chooser.getSelectedFile()));
 			streamer.setOutputStream(output);
 			streamer.start();
 			streamer.outputTabularData(fileTable.getModel());
