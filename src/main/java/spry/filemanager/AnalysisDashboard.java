@@ -144,6 +144,7 @@ public class AnalysisDashboard {
 		ftcr.setShowPath(false);
 		fileTable.setDefaultRenderer(File.class, ftcr);
 		fileTable.setDefaultRenderer(Date.class, dateRenderer);
+		storeList.getFileTableModel().removeTableModelListener(fileTable);
 		storeList.getFileTableModel().addTableModelListener(fileTable);
 		
 		// Sub-lot is 2, lot 1, file 4, program 7, program revision 8 and product 6. There is no
@@ -172,6 +173,7 @@ public class AnalysisDashboard {
 		table.getColumnModel().getColumn(5).setCellRenderer(getMultiLineRenderer());
 		table.getColumnModel().getColumn(8).setCellRenderer(getMultiLineRenderer());
 		table.setDefaultRenderer(Date.class, dateRenderer);
+		storeList.getFileTableModel().removeTableModelListener(table);
 		storeList.getFileTableModel().addTableModelListener(table);
 		
 		Map<Integer, Integer> widths=setLotDashboardWidths(table);
