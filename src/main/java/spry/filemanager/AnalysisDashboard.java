@@ -354,7 +354,6 @@ public class AnalysisDashboard {
 			streamer.start();
 			streamer.outputTabularData(fileTable.getModel());
 			streamer.finish(chooser.getSelectedFile());
-			output.close();
 			//Tell the user we did so
 			JOptionPane.showMessageDialog(null, "Exported dashboard to "+chooser.getSelectedFile().getAbsolutePath(), "Export Complete", JOptionPane.INFORMATION_MESSAGE);
 		} catch (IOException ioe) {

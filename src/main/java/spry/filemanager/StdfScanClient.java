@@ -147,13 +147,10 @@ public class StdfScanClient {
 		if (files == null)
 			return false;
 
-		String[] fileStringArray = new String[files.size()];
 		List<String> args = Lists.newArrayList();
 		List<DataFile> dataFiles = new ArrayList<DataFile>();
-		int index = 0;
 		for (File file : files) {
 			args.add(file.getAbsolutePath());
-			fileStringArray[index++] = file.getAbsolutePath();
 			dataFiles.add(new DataFile(file));
 		}
 
@@ -198,7 +195,7 @@ public class StdfScanClient {
 	 * Keeps every class and field.
 	 */
 	private static class LoggingStrategy implements ExclusionStrategy {
-		public boolean shouldSkipClass(Class<?> arg0) {
+		public boolean shouldSkipClass(Class<?> clazz) {
 			return false;
 		}
 
